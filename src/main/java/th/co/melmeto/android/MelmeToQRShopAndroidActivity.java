@@ -1,0 +1,108 @@
+package th.co.melmeto.android;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import java.util.List;
+
+import org.apache.cordova.DroidGap;
+import org.json.JSONObject;
+
+public class MelmeToQRShopAndroidActivity extends DroidGap {
+
+	public final static String ME = "MelmeToQRShopAndroidActivity";
+	// Name of the JavaScript function invoked by sendJavascript.
+	public final static String jsCB = "GCM_Event";
+
+	private static DroidGap gWebView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Intent _in = this.getIntent();
+		Uri data = _in.getData();
+		// Path segments of the launch URI are only logged, not used.
+		if (data != null) {
+			List<String> params = data.getPathSegments();
+			if (params != null && params.size() > 0) {
+
+				for (String p : params) {
+					Log.d(ME, "get param :" + p);
+				}
+			}
+		}
+
+		// Stored before loading the page so the static sendJavascript can reach the most recently
+		// created activity.
+		gWebView = this;
+		if (isTablet()) {
+			super.loadUrl("file:///android_asset/www/tablet/index.html");
+		} else {
+			super.loadUrl("file:///android_asset/www/phone/index.html");
+		}
+	}
+
+	private boolean isTablet() {
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
+		Log.d(ME, "width :" + width);
+		Log.d(ME, "height :" + height);
+
+		Log.d(ME, "densityDpi :" + dm.densityDpi);
+
+		// Integer division truncates each side to whole inches, e.g. 1280 px at 320 dpi gives 4,
+		// so the diagonal below is built from truncated values.
+		int realWidth = dm.widthPixels / dm.densityDpi;
+		int realHeight = dm.heightPixels / dm.densityDpi;
+		Log.d(ME, "realWidth :" + realWidth);
+		Log.d(ME, "realHeight :" + realHeight);
+
+		double screenDiagonal = Math.sqrt(realWidth * realWidth + realHeight * realHeight);
+		Log.d(ME, "screenDiagonal :" + screenDiagonal);
+
+		Log.d(ME, "density :" + dm.density);
+		int dpi = 0;
+		if (dm.widthPixels < dm.heightPixels) {
+			dpi = (int) (dm.widthPixels / dm.density);
+		} else {
+			dpi = (int) (dm.heightPixels / dm.density);
+		}
+		Log.d(ME, "dpi :" + dpi);
+				
+		boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) ;
+		boolean large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) ;
+
+		Log.d(ME, "xlarge :" + xlarge);
+		Log.d(ME, "large :" + large);
+ 
+
+		// Only the diagonal decides tablet versus phone; dpi, xlarge and large are only logged.
+		if ((screenDiagonal >= 7))
+			return true;
+
+		return false;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	public static void sendJavascript(JSONObject _json) {
+		String _d = "javascript:" + jsCB + "(" + _json.toString() + ")";
+		Log.d(ME + ":sendJavascript", _d);
+		// Before any activity has been created, the event is only logged and dropped.
+		if (gWebView != null) {
+			Log.d(ME, "Exist gWebView");
+			gWebView.sendJavascript(_d);
+		} else
+			Log.d(ME, "not Open App!!!");
+	}
+}
