@@ -57,10 +57,9 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 
 		Log.d(ME, "densityDpi :" + dm.densityDpi);
 
-		// Integer division truncates each side to whole inches, e.g. 1280 px at 320 dpi gives 4,
-		// so the diagonal below is built from truncated values.
-		int realWidth = dm.widthPixels / dm.densityDpi;
-		int realHeight = dm.heightPixels / dm.densityDpi;
+		// Each side in inches, kept fractional so that the diagonal is not cut short.
+		double realWidth = (double) dm.widthPixels / dm.densityDpi;
+		double realHeight = (double) dm.heightPixels / dm.densityDpi;
 		Log.d(ME, "realWidth :" + realWidth);
 		Log.d(ME, "realHeight :" + realHeight);
 
