@@ -26,7 +26,7 @@ public class MelmeToQRShopAndroidActivityTest {
     private static final String PHONE = "file:///android_asset/www/phone/index.html";
     private static final String TABLET = "file:///android_asset/www/tablet/index.html";
 
-    static WebView webView(MelmeToQRShopAndroidActivity activity) {
+    private static WebView webView(MelmeToQRShopAndroidActivity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return (WebView) content.getChildAt(0);
     }
