@@ -94,10 +94,20 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	public void onDestroy() {
+		// A destroyed activity is let go, so that it is not kept and gets no later events.
+		if (gWebView == this) {
+			gWebView = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void sendJavascript(JSONObject _json) {
 		String _d = "javascript:" + jsCB + "(" + _json.toString() + ")";
 		Log.d(ME + ":sendJavascript", _d);
-		// Before any activity has been created, the event is only logged and dropped.
+		// Before any activity has been created, or after it is destroyed, the event is only logged
+		// and dropped.
 		if (gWebView != null) {
 			Log.d(ME, "Exist gWebView");
 			gWebView.sendJavascript(_d);

@@ -151,6 +151,13 @@ public class WebSocketConnectorPlugin extends Plugin {
 
                         @Override
                         public void onClose(int code, String reason) {
+                            // A close before any reply or error, such as a refused connection, is
+                            // answered with ERROR, so the kept callback does not wait forever. A
+                            // replaced connection's close is not this call's.
+                            if(wsHand == this && resJSON == null && errorMsg == "") {
+                                errorMsg = "error connection closed";
+                                returnResult();
+                            }
                         }
                     };
 
@@ -159,6 +166,10 @@ public class WebSocketConnectorPlugin extends Plugin {
                     // 1,572,864 bytes.
                     wsOpt.setMaxFramePayloadSize(payloadSize);
                     wsOpt.setMaxMessagePayloadSize(payloadSize);
+                    // A connection left open by an earlier call is closed before it is replaced.
+                    if(mConnection != null && mConnection.isConnected()) {
+                        mConnection.disconnect();
+                    }
                     mConnection = new WebSocketConnection();                    
                     mConnection.connect(wsurl, wsHand, wsOpt);     
 

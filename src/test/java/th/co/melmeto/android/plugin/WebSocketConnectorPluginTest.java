@@ -90,5 +90,10 @@ public class WebSocketConnectorPluginTest {
         JSONObject notWs = new JSONObject().put("wsurl", "http://127.0.0.1:1/");
         plugin.execute(WebSocketConnectorPlugin.SEND_DATA, args(notWs), "cb4");
         assertEquals("error: callbackId=cb4 status=ERROR message=null", answerFor("cb4"));
+
+        // Nothing listens on port 1: the refused connection closes before any reply.
+        JSONObject refused = new JSONObject().put("wsurl", "ws://127.0.0.1:1/");
+        plugin.execute(WebSocketConnectorPlugin.SEND_DATA, args(refused), "cb5");
+        assertEquals("error: callbackId=cb5 status=ERROR message=null", answerFor("cb5"));
     }
 }
