@@ -1,6 +1,5 @@
 package th.co.melmeto.android;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,14 +17,13 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 	// Name of the JavaScript function invoked by sendJavascript.
 	public final static String jsCB = "GCM_Event";
 
-	private static DroidGap gWebView;
+	private static DroidGap gActivity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent _in = this.getIntent();
-		Uri data = _in.getData();
+		Uri data = getIntent().getData();
 		// Path segments of the launch URI are only logged, not used.
 		if (data != null) {
 			List<String> params = data.getPathSegments();
@@ -39,7 +37,7 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 
 		// Stored before loading the page so the static sendJavascript can reach the most recently
 		// created activity.
-		gWebView = this;
+		gActivity = this;
 		if (isTablet()) {
 			super.loadUrl("file:///android_asset/www/tablet/index.html");
 		} else {
@@ -50,10 +48,8 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 	private boolean isTablet() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		Log.d(ME, "width :" + width);
-		Log.d(ME, "height :" + height);
+		Log.d(ME, "width :" + dm.widthPixels);
+		Log.d(ME, "height :" + dm.heightPixels);
 
 		Log.d(ME, "densityDpi :" + dm.densityDpi);
 
@@ -67,13 +63,13 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 		Log.d(ME, "screenDiagonal :" + screenDiagonal);
 
 		Log.d(ME, "density :" + dm.density);
-		int dpi = 0;
+		int smallestWidthDp;
 		if (dm.widthPixels < dm.heightPixels) {
-			dpi = (int) (dm.widthPixels / dm.density);
+			smallestWidthDp = (int) (dm.widthPixels / dm.density);
 		} else {
-			dpi = (int) (dm.heightPixels / dm.density);
+			smallestWidthDp = (int) (dm.heightPixels / dm.density);
 		}
-		Log.d(ME, "dpi :" + dpi);
+		Log.d(ME, "smallestWidthDp :" + smallestWidthDp);
 				
 		boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) ;
 		boolean large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) ;
@@ -82,8 +78,8 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 		Log.d(ME, "large :" + large);
  
 
-		// Only the diagonal decides tablet versus phone; dpi, xlarge and large are only logged.
-		if ((screenDiagonal >= 7))
+		// Only the diagonal decides tablet versus phone; smallestWidthDp, xlarge and large are only logged.
+		if (screenDiagonal >= 7)
 			return true;
 
 		return false;
@@ -97,20 +93,20 @@ public class MelmeToQRShopAndroidActivity extends DroidGap {
 	@Override
 	public void onDestroy() {
 		// A destroyed activity is let go, so that it is not kept and gets no later events.
-		if (gWebView == this) {
-			gWebView = null;
+		if (gActivity == this) {
+			gActivity = null;
 		}
 		super.onDestroy();
 	}
 
 	public static void sendJavascript(JSONObject _json) {
-		String _d = "javascript:" + jsCB + "(" + _json.toString() + ")";
-		Log.d(ME + ":sendJavascript", _d);
+		String statement = "javascript:" + jsCB + "(" + _json.toString() + ")";
+		Log.d(ME + ":sendJavascript", statement);
 		// Before any activity has been created, or after it is destroyed, the event is only logged
 		// and dropped.
-		if (gWebView != null) {
-			Log.d(ME, "Exist gWebView");
-			gWebView.sendJavascript(_d);
+		if (gActivity != null) {
+			Log.d(ME, "Exist gActivity");
+			gActivity.sendJavascript(statement);
 		} else
 			Log.d(ME, "not Open App!!!");
 	}
