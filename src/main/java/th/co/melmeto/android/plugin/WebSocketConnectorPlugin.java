@@ -1,7 +1,5 @@
 package th.co.melmeto.android.plugin;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import de.tavendo.autobahn.WebSocketConnection;
@@ -80,9 +78,9 @@ public class WebSocketConnectorPlugin extends Plugin {
         } else {
             // Nothing is reported yet, so the callback is kept open until returnResult() later
             // sends OK or ERROR through mCallbackId.
-            PluginResult result1 = new PluginResult(PluginResult.Status.NO_RESULT);
-            result1.setKeepCallback(true);
-            return result1;
+            PluginResult noResult = new PluginResult(PluginResult.Status.NO_RESULT);
+            noResult.setKeepCallback(true);
+            return noResult;
         }        
     }
 
@@ -114,8 +112,7 @@ public class WebSocketConnectorPlugin extends Plugin {
         // The whole first argument object is sent, including its "wsurl" key.
         dataStr = jo.toString();
 
-        new Handler(Looper.getMainLooper());
-        Runnable sendFileRunnable = new Runnable() {
+        Runnable sendDataRunnable = new Runnable() {
             public void run() {
                 try {
                     wsHand = new WebSocketConnectionHandler() {
@@ -186,6 +183,6 @@ public class WebSocketConnectorPlugin extends Plugin {
         };
         // The connection is started on the activity's UI thread, so execute() returns before any
         // connecting happens.
-        this.cordova.getActivity().runOnUiThread(sendFileRunnable);
+        this.cordova.getActivity().runOnUiThread(sendDataRunnable);
     }
 }
